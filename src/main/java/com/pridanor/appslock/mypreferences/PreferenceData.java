@@ -1,0 +1,24 @@
+package com.pridanor.appslock.mypreferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.pridanor.appslock.R;
+
+public class PreferenceData {
+    public static SharedPreferences getSharedPreferences(Context ctx) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx);
+    }
+
+    public static void setRecovery(Context ctx, String packagename) {
+        SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
+        editor.putString(ctx.getResources().getString(R.string.pref_key_recovery_code), packagename);
+        editor.commit();
+    }
+
+    public static String getRecovery(Context ctx) {
+        return getSharedPreferences(ctx).getString(ctx.getResources().getString(R.string.pref_key_recovery_code), "1234");
+
+    }
+}
