@@ -1,0 +1,17 @@
+/* Stand-in for the ads SDK (com.google.android.gms.ads), which is not served here: only the
+ * members that the app calls; no ad ever loads or shows. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
