@@ -153,14 +153,17 @@ public class VaultFragment extends Fragment {
             imageFileList = file.list();
 
             if (imageFileList != null) {
+                ArrayList<String> shownFiles = new ArrayList<String>();
                 for (int i = 0; i < imageFileList.length; i++)
 
                     try {
                         Bitmap b = decodeFile(new File(_location+ imageFileList[i].trim()));
-                      if( b != null )  photo.add(b);
+                      if( b != null ) { photo.add(b); shownFiles.add(imageFileList[i]); }
                     } catch (Exception ex) {
                     }
 
+                // the grid's positions are those of the files it shows
+                imageFileList = shownFiles.toArray(new String[0]);
             }
         }
     }
