@@ -29,9 +29,8 @@ public class TestSupport {
 
 	/* Runs the main looper until done, while the app's background threads work. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
+		for (int tries = 0; !done.call(); tries++) {
+			if (tries > 1000) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
