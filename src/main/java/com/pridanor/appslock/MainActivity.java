@@ -37,8 +37,8 @@ public class MainActivity extends Activity {
 				ObjectDrawerItem item = getItem(position);
 				row.setText(item.name);
 				row.setTextColor(Color.BLACK);
-				row.setPadding(16, 24, 16, 24);
-				row.setCompoundDrawablePadding(16);
+				row.setPadding(12, 24, 12, 24);
+				row.setCompoundDrawablePadding(8);
 				row.setCompoundDrawablesWithIntrinsicBounds(Constants.fetchResources(getContext(), item.icon), null, null, null);
 				return row;
 			}

@@ -69,7 +69,7 @@ public class LockService extends Service {
             password.setTextColor(Color.WHITE);
             layout.addView(password);
         } else {
-            layout.addView(pattern, new LinearLayout.LayoutParams(600, 600));
+            layout.addView(pattern);
         }
 
         Button ok = new Button(this);
@@ -118,6 +118,12 @@ public class LockService extends Service {
         PatternView(Context context) {
             super(context);
             paint.setStrokeWidth(8);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int size = MeasureSpec.getSize(widthMeasureSpec);
+            setMeasuredDimension(size, size);
         }
 
         private float centre(int index, int size) {

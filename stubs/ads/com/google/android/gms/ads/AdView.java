@@ -11,6 +11,11 @@ public class AdView extends View {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0); // no ad loads, so it takes no room
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 
