@@ -2,7 +2,7 @@
  * with the themes listed in its data file, themes.txt (a line a theme: name|banner file|package),
  * and serves the banner images under /banners/. The app reaches it through the JVM's
  * http.proxyHost/http.proxyPort set to 127.0.0.1 and its port, so the code's URL stays.
- * Alone: mvn -q test-compile exec:java -Dexec.mainClass=themeserver.ThemeServer -Dexec.classpathScope=test [-Dexec.args=PORT] */
+ * Alone, on 127.0.0.1:8080: mvn -q test-compile exec:java -Dexec.mainClass=themeserver.ThemeServer -Dexec.classpathScope=test */
 package themeserver;
 
 import com.sun.net.httpserver.HttpExchange;
