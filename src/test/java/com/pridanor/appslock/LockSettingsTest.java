@@ -52,8 +52,8 @@ public class LockSettingsTest {
 		return (CustomDialogClass) ShadowDialog.getLatestDialog();
 	}
 
-	/* Answers DialogActivity's recovery code dialog with code. */
-	private static DialogActivity answerRecoveryCode(Intent intent, String code, boolean ok) {
+	/* Answers DialogActivity's recovery code dialog with code and Ok. */
+	private static DialogActivity answerRecoveryCode(Intent intent, String code) {
 		DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) shadowOf(alert).getView();
@@ -61,7 +61,7 @@ public class LockSettingsTest {
 			assertEquals(PreferenceData.getRecovery(activity), input.getText().toString());
 		}
 		input.setText(code);
-		alert.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -69,7 +69,7 @@ public class LockSettingsTest {
 	/* Password or Pattern in the settings, recovery code 4321: the create screen that LockService shows. */
 	private ViewGroup newLock(int button) throws Exception {
 		openSettings().findViewById(button).performClick();
-		DialogActivity activity = answerRecoveryCode(shadowOf(main).getNextStartedActivity(), "4321", true);
+		DialogActivity activity = answerRecoveryCode(shadowOf(main).getNextStartedActivity(), "4321");
 		assertEquals("4321", PreferenceData.getRecovery(activity));
 		assertTrue(activity.isFinishing());
 
@@ -143,11 +143,11 @@ public class LockSettingsTest {
 	@Test
 	public void enteredRecoveryCodeOpensSettingsOrCloses() {
 		Intent intent = new Intent().putExtra("type", 1);
-		answerRecoveryCode(intent, "1234", true);
+		answerRecoveryCode(intent, "1234");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialogClass);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		DialogActivity activity = answerRecoveryCode(intent, "9999", true);
+		DialogActivity activity = answerRecoveryCode(intent, "9999");
 		assertEquals("Wrong Recevery Code", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
