@@ -18,7 +18,7 @@ public class TestSupport {
 
 	private static ThemeServer server;
 
-	/* Starts the stand-in with the data of dir once, and points the JVM's HTTP proxy at it. */
+	/* Starts the stand-in on stubs/themeserver once, and points the JVM's HTTP proxy at it. */
 	public static synchronized void startThemeServer() throws Exception {
 		if (server == null) {
 			server = new ThemeServer(0, new File("stubs/themeserver"));
