@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,5 +163,17 @@ public class LockSettingsTest {
 			int state = packageManager.getComponentEnabledSetting(main.getComponentName());
 			assertEquals(yes, state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 		}
+	}
+
+	@Test
+	public void hideAfterTheRecoveryCodeDisablesTheLauncher() {
+		DialogActivity activity = answerRecoveryCode(new Intent().putExtra("type", 1), "1234");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hide).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PackageManager packageManager = activity.getPackageManager();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				packageManager.getComponentEnabledSetting(new ComponentName(activity, MainActivity.class)));
+		assertFalse(packageManager.getComponentEnabledSetting(activity.getComponentName()) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 	}
 }

@@ -3,6 +3,7 @@ package com.pridanor.appslock.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.pridanor.appslock.Constants;
+import com.pridanor.appslock.MainActivity;
 import com.pridanor.appslock.R;
 
 public class CustomDialogClass extends Dialog implements
@@ -93,7 +95,7 @@ public class CustomDialogClass extends Dialog implements
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         PackageManager pm = getContext().getApplicationContext().getPackageManager();
-                        pm.setComponentEnabledSetting(activity.getComponentName(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        pm.setComponentEnabledSetting(new ComponentName(activity, MainActivity.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
                         Toast.makeText(getContext(),"App is hidden now and can't be found in UI",Toast.LENGTH_LONG).show();
                         dialog.cancel();
