@@ -102,6 +102,7 @@ public class Themes extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Couldn't load the themes", Toast.LENGTH_LONG).show();
 		}
 
 	}

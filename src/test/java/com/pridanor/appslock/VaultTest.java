@@ -24,7 +24,9 @@ import com.pridanor.appslock.gallery.ImageDetail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,7 +161,7 @@ public class VaultTest {
 
 	@Test
 	public void mailStartsAChooserOfTheImage() throws Exception {
-		File file = vaultFile(40, 30);
+		vaultFile(40, 30);
 		ImageDetail detail = open(startVault().get(), 0);
 		detail.findViewById(R.id.mailButton).performClick();
 
@@ -166,7 +170,17 @@ public class VaultTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/JPEG", send.getType());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// the attachment is the picture, not the vault's encrypted file
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertJpeg(new File(stream.getPath()), 40);
+	}
+
+	private static void assertJpeg(File file, int width) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), options);
+		assertEquals("image/jpeg", options.outMimeType);
+		assertEquals(width, options.outWidth);
 	}
 
 	@Test
@@ -186,9 +200,22 @@ public class VaultTest {
 		assertEquals(1, vault.list().length);
 		assertTrue(detail.isFinishing());
 
+		// the folder is read again in the background; until then the grid and its adapter agree
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		controller.pause().stop().restart().start().resume();
+		assertEquals(grid(controller.get()).getCount(), grid(controller.get()).getAdapter().getCount());
+		background.remove(0).run();
 		TestSupport.waitForProgress();
 		assertEquals(1, shown(controller.get()));
+
+		// deleting the last picture empties the grid
+		ShadowPausedAsyncTask.reset();
+		open(controller.get(), 0).findViewById(R.id.delButton).performClick();
+		answer(true);
+		controller.pause().stop().restart().start().resume();
+		TestSupport.waitForProgress();
+		assertEquals(0, grid(controller.get()).getCount());
 	}
 
 	@Test
@@ -202,12 +229,32 @@ public class VaultTest {
 		assertEquals(0, vault.list().length);
 		File[] recovered = new File(pictures, "AppsLockRecovered").listFiles();
 		assertEquals(1, recovered.length);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(recovered[0].getPath(), options);
-		assertEquals("image/jpeg", options.outMimeType);
-		assertEquals(40, options.outWidth);
+		assertJpeg(recovered[0], 40);
 		assertTrue(detail.isFinishing());
+	}
+
+	private static void removeFromVault(ImageDetail detail) throws Exception {
+		detail.findViewById(R.id.removeVault).performClick();
+		answer(true);
+		TestSupport.waitForProgress();
+	}
+
+	@Test
+	public void removeFromVaultKeepsTheFileWhenNoCopyIsSaved() throws Exception {
+		File file = vaultFile(40, 30);
+		File blocker = write(new File(pictures, "AppsLockRecovered"), "a file where the folder goes".getBytes());
+		ImageDetail detail = open(startVault().get(), 0);
+		removeFromVault(detail);
+		assertTrue(file.exists());
+		assertEquals("error", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+
+		// a vault file that does not decrypt has no picture to save
+		blocker.delete();
+		File broken = write(new File(vault, "broken"), "not a vault file".getBytes());
+		removeFromVault(Robolectric.buildActivity(ImageDetail.class,
+				new Intent().putExtra("ImgUrl", broken.getName()).putExtra("type", 1)).setup().get());
+		assertTrue(broken.exists());
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class ThemeFragment extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Couldn't load the themes", Toast.LENGTH_LONG).show();
 		}
 
 	}

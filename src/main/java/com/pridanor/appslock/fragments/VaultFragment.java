@@ -107,8 +107,6 @@ public class VaultFragment extends Fragment {
         super.onStart();
 
         if( ImageDetail.deleted ){
-            photo = new ArrayList<>();
-            cache.clear();
             new MyGalleryAsy().execute();
             ImageDetail.deleted = false;
         }
@@ -140,7 +138,8 @@ public class VaultFragment extends Fragment {
         return false;
     }
 
-    private void readImage() {
+    /* Fills shownPhotos and shownFiles, in the grid's order; the grid takes them on the UI thread. */
+    private void readImage(ArrayList<Bitmap> shownPhotos, ArrayList<String> shownFiles) {
        try{
 
         if (isSdPresent()) {
@@ -150,20 +149,16 @@ public class VaultFragment extends Fragment {
 
         File file = new File(_location);
         if (file.isDirectory()) {
-            imageFileList = file.list();
+            String[] files = file.list();
 
-            if (imageFileList != null) {
-                ArrayList<String> shownFiles = new ArrayList<String>();
-                for (int i = 0; i < imageFileList.length; i++)
+            if (files != null) {
+                for (int i = 0; i < files.length; i++)
 
                     try {
-                        Bitmap b = decodeFile(new File(_location+ imageFileList[i].trim()));
-                      if( b != null ) { photo.add(b); shownFiles.add(imageFileList[i]); }
+                        Bitmap b = decodeFile(new File(_location+ files[i].trim()));
+                      if( b != null ) { shownPhotos.add(b); shownFiles.add(files[i]); }
                     } catch (Exception ex) {
                     }
-
-                // the grid's positions are those of the files it shows
-                imageFileList = shownFiles.toArray(new String[0]);
             }
         }
     }
@@ -277,6 +272,8 @@ public class VaultFragment extends Fragment {
 
         Bitmap mBitmap;
         private ProgressDialog dialog;
+        private ArrayList<Bitmap> loadedPhotos = new ArrayList<Bitmap>();
+        private ArrayList<String> loadedFiles = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -288,7 +285,7 @@ public class VaultFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            readImage();
+            readImage(loadedPhotos, loadedFiles);
 
             return null;
         }
@@ -296,6 +293,10 @@ public class VaultFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             dialog.dismiss();
+            // the grid's positions are those of the files it shows
+            photo = loadedPhotos;
+            imageFileList = loadedFiles.toArray(new String[0]);
+            cache.clear();
 
             DisplayMetrics displayMatrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
@@ -303,6 +304,8 @@ public class VaultFragment extends Fragment {
             if (photo.size() > 0) {
                 imageAdapter = new ImageAdapter(getActivity(), screenWidth);
                 gridView.setAdapter(imageAdapter);
+            } else if (imageAdapter != null) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -341,13 +344,15 @@ public class VaultFragment extends Fragment {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(Encrypt.getOutputMediaFile()));
 
+                try {
+                    byte[] yourKey = Encrypt.generateKey("password");
+                    byte[] filesBytes = Encrypt.encodeFile(yourKey, Encrypt.convertFileToByteArray(file));
+                    bos.write(filesBytes);
 
-                byte[] yourKey = Encrypt.generateKey("password");
-                byte[] filesBytes = Encrypt.encodeFile(yourKey, Encrypt.convertFileToByteArray(file));
-                bos.write(filesBytes);
-
-                bos.flush();
-                bos.close();
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             } catch (Exception e) {
                 myErrorCheck = true;
             }
@@ -364,10 +369,13 @@ public class VaultFragment extends Fragment {
                             "file moved to vault",
                             Toast.LENGTH_LONG).show();
 
-                    photo = new ArrayList<Bitmap>();
-                    cache.clear();
                     new MyGalleryAsy().execute();
 
+                } else {
+                    Toast.makeText(getActivity(),
+                            "file copied to vault, the original could not be deleted",
+                            Toast.LENGTH_LONG).show();
+                    new MyGalleryAsy().execute();
                 }
             } else {
                 Toast.makeText(getActivity(),

@@ -151,7 +151,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
                         mainImageView.setImageBitmap(res);
 
                     } catch (Exception e) {
-
+                        Toast.makeText(getApplicationContext(), "Could'nt Load Image May be Corrupted", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -198,6 +198,16 @@ public class ImageDetail extends Activity implements View.OnClickListener {
         try {
 
             File photo = new File(imgUrl);
+            if (type == 1) {
+                // a vault file is encrypted: the mail gets the shown picture as a JPEG
+                photo = new File(getExternalCacheDir(), photo.getName() + ".jpg");
+                FileOutputStream fos = new FileOutputStream(photo);
+                try {
+                    res.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
+            }
             Uri imageuri = Uri.fromFile(photo);
 
             String url = "";
@@ -320,6 +330,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
     public class MyRecoveryTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog dialog;
+        private boolean recovered;
 
         @Override
         protected void onPreExecute() {
@@ -332,7 +343,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
         protected Void doInBackground(Void... params) {
 
             try {
-                saveImage();
+                recovered = res != null && saveImage();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -345,7 +356,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
             File fileDel = new File(imgUrl);
             dialog.dismiss();
-            boolean isCheck1 = fileDel.delete();
+            boolean isCheck1 = recovered && fileDel.delete();
             if (isCheck1) {
                 deleted = true;
                 ImageDetail.this.finish();
@@ -370,7 +381,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
     }
 
-    private void saveImage() throws IOException {
+    private boolean saveImage() throws IOException {
         File folder;
         FileOutputStream fos;
         Bitmap bitmap;
@@ -413,10 +424,14 @@ public class ImageDetail extends Activity implements View.OnClickListener {
         try {
             fos = new FileOutputStream(file);
             bitmap = res;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
+            return false;
         }
     }
 }
