@@ -369,14 +369,12 @@ public class VaultFragment extends Fragment {
                             "file moved to vault",
                             Toast.LENGTH_LONG).show();
 
-                    new MyGalleryAsy().execute();
-
                 } else {
                     Toast.makeText(getActivity(),
                             "file copied to vault, the original could not be deleted",
                             Toast.LENGTH_LONG).show();
-                    new MyGalleryAsy().execute();
                 }
+                new MyGalleryAsy().execute();
             } else {
                 Toast.makeText(getActivity(),
                         "Could'nt Load Image May be Corrupted",
