@@ -29,7 +29,7 @@ public class Themes extends Activity {
 
 	RelativeLayout rel_bg;
 	
-	String temp = "<!-- Hosting24 Analytics Code -->"+
+	String analyticsCode = "<!-- Hosting24 Analytics Code -->"+
 	"<script type=\"text/javascript\" src=\"http://stats.hosting24.com/count.php\"></script>"
 	+"<!-- End Of Analytics Code -->";
 
@@ -125,7 +125,7 @@ public class Themes extends Activity {
 			returnStr = WebWeb.send(Uri.parse(url).toString());
 
 			
-			returnStr = returnStr.replace(temp, "");
+			returnStr = returnStr.replace(analyticsCode, "");
 
 			return null;
 		}

@@ -4,12 +4,12 @@ package com.pridanor.appslock.adapters;
 public class ContactGroup {
 
 	private String groupName;
-	private String bitmap;
+	private String bannerUrl;
 	private String packageName;
 
-	public ContactGroup(String groupName, String bitmap, String packageName) {
+	public ContactGroup(String groupName, String bannerUrl, String packageName) {
 		this.groupName = groupName;
-		this.bitmap = bitmap;
+		this.bannerUrl = bannerUrl;
 		this.packageName = packageName;
 	}
 
@@ -17,8 +17,8 @@ public class ContactGroup {
 		return groupName;
 	}
 
-	public String getBitmap() {
-		return bitmap;
+	public String getBannerUrl() {
+		return bannerUrl;
 	}
 
 	public String getPackageName() {

@@ -75,7 +75,7 @@ public class GroupAdapter extends ArrayAdapter<ContactGroup> {
 		holder.tvDisplayName.setText(data.get(position).getGroupName());
 		holder.tvDisplayName.bringToFront();
 
-		BitmapManager.INSTANCE.loadBitmap(data.get(position).getBitmap(),
+		BitmapManager.INSTANCE.loadBitmap(data.get(position).getBannerUrl(),
 				holder.ivImage, holder.pb, 74, 64);
 		
 	    final int pos = position;

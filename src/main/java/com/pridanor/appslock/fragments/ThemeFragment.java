@@ -32,7 +32,7 @@ public class ThemeFragment extends Fragment {
 
 	RelativeLayout rel_bg;
 
-	String temp = "<!-- Hosting24 Analytics Code -->"
+	String analyticsCode = "<!-- Hosting24 Analytics Code -->"
 			+ "<script type=\"text/javascript\" src=\"http://stats.hosting24.com/count.php\"></script>"
 			+ "<!-- End Of Analytics Code -->";
 
@@ -124,7 +124,7 @@ public class ThemeFragment extends Fragment {
 
 			returnStr = WebWeb.send(Uri.parse(url).toString());
 
-			returnStr = returnStr.replace(temp, "");
+			returnStr = returnStr.replace(analyticsCode, "");
 
 			return null;
 		}

@@ -248,8 +248,8 @@ public class ImageDetail extends Activity implements View.OnClickListener {
                 dialog.cancel();
 
                 File fileDel = new File(imgUrl);
-                boolean isCheck1 = fileDel.delete();
-                if (isCheck1) {
+                boolean fileDeleted = fileDel.delete();
+                if (fileDeleted) {
                     deleted = true;
                     ImageDetail.this.finish();
                     if (mInterstitialAd.isLoaded()) {
@@ -356,8 +356,8 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
             File fileDel = new File(imgUrl);
             dialog.dismiss();
-            boolean isCheck1 = recovered && fileDel.delete();
-            if (isCheck1) {
+            boolean fileDeleted = recovered && fileDel.delete();
+            if (fileDeleted) {
                 deleted = true;
                 ImageDetail.this.finish();
                 if (mInterstitialAd.isLoaded()) {

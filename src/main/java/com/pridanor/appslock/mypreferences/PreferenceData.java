@@ -11,9 +11,9 @@ public class PreferenceData {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
-    public static void setRecovery(Context ctx, String packagename) {
+    public static void setRecovery(Context ctx, String code) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(ctx.getResources().getString(R.string.pref_key_recovery_code), packagename);
+        editor.putString(ctx.getResources().getString(R.string.pref_key_recovery_code), code);
         editor.commit();
     }
 

@@ -23,7 +23,7 @@ public class CustomDialogClass extends Dialog implements
 
     public Activity activity;
     public Dialog dialog;
-    public Button yes, no, app_hide;
+    public Button passwordButton, patternButton, app_hide;
     private int type;
     public RelativeLayout rel_bg;
 
@@ -38,17 +38,17 @@ public class CustomDialogClass extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
-        yes = (Button) findViewById(R.id.btn_password);
-        yes.setBackgroundDrawable(Constants.fetchResources(getContext(), "password"));
-        no = (Button) findViewById(R.id.btn_pattern);
-        no.setBackgroundDrawable(Constants.fetchResources(getContext(), "password"));
+        passwordButton = (Button) findViewById(R.id.btn_password);
+        passwordButton.setBackgroundDrawable(Constants.fetchResources(getContext(), "password"));
+        patternButton = (Button) findViewById(R.id.btn_pattern);
+        patternButton.setBackgroundDrawable(Constants.fetchResources(getContext(), "password"));
         rel_bg = (RelativeLayout) findViewById(R.id.main_layout);
         rel_bg.setBackgroundDrawable(Constants.fetchResources(getContext(), "dialog_background"));
         app_hide = (Button) findViewById(R.id.btn_hide);
         app_hide.setBackgroundDrawable(Constants.fetchResources(getContext(), "pattern"));
         app_hide.setOnClickListener(this);
-        yes.setOnClickListener(this);
-        no.setOnClickListener(this);
+        passwordButton.setOnClickListener(this);
+        patternButton.setOnClickListener(this);
     }
 
     @Override
