@@ -193,15 +193,15 @@ public class VaultFragment extends Fragment {
     private Bitmap decodeFile(File f) {
 
 
-        byte[] fileEncrytedData = Encrypt.convertFileToByteArray(f);
+        byte[] fileEncryptedData = Encrypt.convertFileToByteArray(f);
         Bitmap bitmap;
 
         try {
 
             byte[] yourKey = Encrypt.generateKey("password");
 
-            byte[] decrytedData = (Encrypt.decodeFile(yourKey,fileEncrytedData));
-            Bitmap bmap = BitmapFactory.decodeByteArray(decrytedData, 0, decrytedData.length);
+            byte[] decryptedData = Encrypt.decodeFile(yourKey,fileEncryptedData);
+            Bitmap bmap = BitmapFactory.decodeByteArray(decryptedData, 0, decryptedData.length);
 
             bitmap = Bitmap.createScaledBitmap(bmap, 100, 80, true);
             bmap.recycle();
@@ -298,9 +298,9 @@ public class VaultFragment extends Fragment {
             imageFileList = loadedFiles.toArray(new String[0]);
             cache.clear();
 
-            DisplayMetrics displayMatrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
-            int screenWidth = displayMatrics.widthPixels / 3;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int screenWidth = displayMetrics.widthPixels / 3;
             if (photo.size() > 0) {
                 imageAdapter = new ImageAdapter(getActivity(), screenWidth);
                 gridView.setAdapter(imageAdapter);

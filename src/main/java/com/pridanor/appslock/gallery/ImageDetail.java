@@ -141,12 +141,12 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
                     File f = new File(imgUrl);
 
-                    byte[] fileEncrytedData = Encrypt.convertFileToByteArray(f);
+                    byte[] fileEncryptedData = Encrypt.convertFileToByteArray(f);
                     try {
                         byte[] yourKey = Encrypt.generateKey("password");
 
-                        byte[] decrytedData = (Encrypt.decodeFile(yourKey, fileEncrytedData));
-                        res = BitmapFactory.decodeByteArray(decrytedData, 0, decrytedData.length);
+                        byte[] decryptedData = Encrypt.decodeFile(yourKey, fileEncryptedData);
+                        res = BitmapFactory.decodeByteArray(decryptedData, 0, decryptedData.length);
 
                         mainImageView.setImageBitmap(res);
 
