@@ -78,14 +78,12 @@ public class GroupAdapter extends ArrayAdapter<ContactGroup> {
 		BitmapManager.INSTANCE.loadBitmap(data.get(position).getBannerUrl(),
 				holder.ivImage, holder.pb, 74, 64);
 		
-	    final int pos = position;
-	    
 	    // Opens the theme's Play Store page
 	    holder.ivDownload.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				crossPromotion("https://play.google.com/store/apps/details?id="+data.get(pos).getPackageName());
+				crossPromotion("https://play.google.com/store/apps/details?id="+data.get(position).getPackageName());
 			}
 		});
 

@@ -83,8 +83,7 @@ public class ThemeFragment extends Fragment {
 		try {
 			JSONObject obj = new JSONObject(returnStr);
 
-			int er = obj.getInt("error");
-			if (er == 0) {
+			if (obj.getInt("error") == 0) {
 				int numofThemes = obj.getInt("number");
 
 				for (int i = 1; i <= numofThemes; i++) {

@@ -77,8 +77,7 @@ public class VaultFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent i;
-                i = new Intent(Action.ACTION_PICK);
+                Intent i = new Intent(Action.ACTION_PICK);
                 startActivityForResult(i, 200);
 
             }
@@ -340,7 +339,6 @@ public class VaultFragment extends Fragment {
                 CustomGallery item = new CustomGallery();
                 item.sdcardPath = work_path;
 
-                File file = new File(work_path);
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(Encrypt.getOutputMediaFile()));
 

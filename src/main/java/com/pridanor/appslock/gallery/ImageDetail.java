@@ -127,8 +127,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
             if (imgUrl != null) {
 
                 if( type == 0 ){
-                    Bitmap bi=BitmapFactory.decodeFile(imgUrl);
-                    mainImageView.setImageBitmap(bi);
+                    mainImageView.setImageBitmap(BitmapFactory.decodeFile(imgUrl));
                     removevault.setVisibility(View.GONE);
 
                 }
@@ -384,7 +383,6 @@ public class ImageDetail extends Activity implements View.OnClickListener {
     private boolean saveImage() throws IOException {
         File folder;
         FileOutputStream fos;
-        Bitmap bitmap;
         String _location;
         newFolder = "/AppsLockRecovered/";
         if (isSdPresent()) {
@@ -423,9 +421,8 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
         try {
             fos = new FileOutputStream(file);
-            bitmap = res;
             try {
-                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                return res.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } finally {
                 fos.close();
             }

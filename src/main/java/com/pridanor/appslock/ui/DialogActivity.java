@@ -57,11 +57,9 @@ public class DialogActivity extends Activity {
 
                     PreferenceData.setRecovery(getApplicationContext(), value);
                     if (locktype.equals("pass")) {
-                        int type = 1;
-                        LockService.showCreate(DialogActivity.this, type);
+                        LockService.showCreate(DialogActivity.this, 1);
                     } else {
-                        int type = 2;
-                        LockService.showCreate(DialogActivity.this, type);
+                        LockService.showCreate(DialogActivity.this, 2);
                     }
                     stopService(getIntent());
                     dialog.cancel();
