@@ -74,7 +74,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
         rlMenu = (RelativeLayout) findViewById(R.id.menuBottom);
         rlMenu.bringToFront();
-        RelativeLayout AddRelativeLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
+        RelativeLayout adRelativeLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
 
         try {
             adview = new AdView(this);
@@ -89,9 +89,9 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
             boolean flag = isOnline();
             if (flag) {
-                AddRelativeLayout.setVisibility(View.VISIBLE);
+                adRelativeLayout.setVisibility(View.VISIBLE);
             } else {
-                AddRelativeLayout.setVisibility(View.GONE);
+                adRelativeLayout.setVisibility(View.GONE);
             }
 
             mInterstitialAd = new InterstitialAd(this);

@@ -79,18 +79,18 @@ public class CustomDialogClass extends Dialog implements
         dismiss();
     }
     public void HideDialogue() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setMessage("This will erase App lock from system you will not able to open it again but it will keep on locking apps.");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("This will erase App lock from system you will not able to open it again but it will keep on locking apps.");
+        builder.setCancelable(true);
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Yes, Hide it",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -102,7 +102,7 @@ public class CustomDialogClass extends Dialog implements
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
